@@ -126,13 +126,11 @@ public class AvroSelectorInterpreterImpl
 
 	@Override
 	public Object evalAsPayload(ProgressMonitor progressMonitor) {
-		// The query is built and installed only when none is held. Otherwise the interpreter's
-		// current script model is evaluated as is.
-		if (!hasMqlModel()) {
-			checkForEval();
-			ScriptNode model = getOrBuildMqlModel();
-			this.interpreter.setScriptModel(model);
-		}
+		// The current selector's query is installed on every call. It is built only when none is
+		// held, so a selector found in the cache is not parsed or built again.
+		checkForEval();
+		ScriptNode model = getOrBuildMqlModel();
+		this.interpreter.setScriptModel(model);
 		return this.interpreter.evalAsPayload(progressMonitor);
 	}
 

@@ -136,14 +136,12 @@ public class JsonSelectorInterpreterImpl extends
 	
 	@Override
 	public String evalAsString(ProgressMonitor progressMonitor) {
-		// The precondition check and model build run only while no model is held. Later calls
-		// reuse the script model already set on the interpreter.
-		if (! hasMqlModel()) {
-			checkForEval();
+		// Every call hands the current selector's model to the interpreter. The model is built
+		// only when none is held, so a selector found in the cache is not parsed or built again.
+		checkForEval();
 
-			ScriptNode model = getOrBuildMqlModel();
-			interpreter.setScriptModel(model);
-		}
+		ScriptNode model = getOrBuildMqlModel();
+		interpreter.setScriptModel(model);
 		return interpreter.evalAsString(progressMonitor);
 	}
 	
