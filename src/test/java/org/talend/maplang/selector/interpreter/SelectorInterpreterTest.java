@@ -1,0 +1,226 @@
+package org.talend.maplang.selector.interpreter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.talend.maplang.selector.interpreter.TestData.ORDER_JSON;
+import static org.talend.maplang.selector.interpreter.TestData.ORDER_SCHEMA;
+
+import java.io.ByteArrayInputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.avro.Schema;
+import org.apache.avro.generic.GenericData;
+import org.apache.avro.generic.GenericRecord;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
+import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.mql.interpreter.avro.AvroMqlInterpreterContext;
+import org.talend.maplang.mql.interpreter.impl.schema.RecordMqlSchema;
+import org.talend.maplang.mql.interpreter.json.JsonMqlInterpreterContext;
+import org.talend.maplang.mql.parser.model.ScriptNode;
+import org.talend.maplang.selector.interpreter.avro.AvroSelectorInterpreter;
+import org.talend.maplang.selector.interpreter.impl.json.JsonSelectorInterpreterImpl;
+import org.talend.maplang.selector.interpreter.json.JsonSelectorInterpreter;
+import org.talend.maplang.selector.parser.DsslParser;
+import org.talend.maplang.selector.parser.SelectorParserException;
+import org.talend.maplang.selector.parser.model.Selector;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+/**
+ * The jobs of the library, through SelectorInterpreterFactory as a caller uses it.
+ */
+class SelectorInterpreterTest {
+
+	private static JsonSelectorInterpreter json() {
+		return SelectorInterpreterFactory.createForJson().setInputSchema(ORDER_SCHEMA).setInput("order", ORDER_JSON);
+	}
+
+	private static String select(String selector) {
+		return json().setSelector(selector).evalAsString(null);
+	}
+
+	@Test
+	void jsonFromEachKindOfInput() {
+		String selector = "order.items{price > 10}.sku";
+		JsonSelectorInterpreter interpreter = SelectorInterpreterFactory.createForJson().setSelector(selector)
+				.setInputSchema(ORDER_SCHEMA);
+		assertEquals("[\"B\",\"D\"]", interpreter.setInput("order", ORDER_JSON).evalAsString(null));
+		assertEquals("[\"B\",\"D\"]", interpreter.setInput("order", new StringReader(ORDER_JSON)).evalAsString(null));
+		assertEquals("[\"B\",\"D\"]", interpreter.setInput("order", TestData.stream("order.json")).evalAsString(null));
+		byte[] latin1 = "{\"id\": \"Zo\u00eb\"}".getBytes(StandardCharsets.ISO_8859_1);
+		assertEquals("\"Zo\u00eb\"", interpreter.setSelector("id")
+				.setInput("order", new ByteArrayInputStream(latin1), "ISO-8859-1").evalAsString(null));
+	}
+
+	@Test
+	void avroFromAContainerOrAStream() throws Exception {
+		// No input schema: the record's own schema serves
+		Object payload = SelectorInterpreterFactory.createForAvro().setSelector("items{sku == 'B' or price > 15}.sku")
+				.setInput("order", TestData.orderRecord()).evalAsPayload(null);
+		assertEquals("[B, D]", payload.toString());
+
+		AvroSelectorInterpreter interpreter = SelectorInterpreterFactory.createForAvro().setInputSchema(ORDER_SCHEMA)
+				.setSelector("order.customer");
+		Object customer = interpreter.setInput("order", TestData.stream("order.avro.json")).evalAsPayload(null);
+		assertEquals("Ann", ((GenericRecord) customer).get("name").toString());
+		customer = interpreter.setInput("order", TestData.stream("order.avro.json"), "UTF-8").evalAsPayload(null);
+		assertEquals("Nantes", ((GenericRecord) ((GenericRecord) customer).get("address")).get("city").toString());
+	}
+
+	@Test
+	void navigation() throws Exception {
+		assertEquals("\"o1\"", select("order.id"));
+		assertEquals("\"o1\"", select("id"));
+		assertEquals(new ObjectMapper().readTree(ORDER_JSON), new ObjectMapper().readTree(select("")));
+		assertEquals("[\"A\",\"B\",\"C\",\"D\"]", select("order.items.sku"));
+		assertEquals("[\"x\",\"y\",\"z\",\"u\",\"v\",\"w\"]", select("order.items.tags"));
+		// customer is a union of null and a record, contact a union of two records
+		assertEquals("\"Nantes\"", select("customer.address.city"));
+		assertEquals("\"555\"", select("contact.phone"));
+	}
+
+	@Test
+	void position() {
+		assertEquals("[\"B\"]", select("order.items[1].sku"));
+		assertEquals("[\"D\"]", select("order.items[-1].sku"));
+		assertEquals("[\"B\",\"C\"]", select("order.items[1..2].sku"));
+		assertEquals("[\"B\",\"C\"]", select("order.items[-3..-2].sku"));
+		assertEquals("[\"C\",\"D\"]", select("order.items[-2..].sku"));
+		assertEquals("[\"A\",\"B\"]", select("order.items[..1].sku"));
+		assertEquals("[\"A\",\"B\",\"C\"]", select("order.items[..-2].sku"));
+		assertEquals("[\"y\",\"z\",\"w\"]", select("order.items.tags[-1]"));
+	}
+
+	@Test
+	void filter() {
+		// C has no price: it is skipped, not an error
+		assertEquals("[\"B\",\"D\"]", select("order.items{price > 10}.sku"));
+		assertEquals("[\"B\"]", select("order.items[0..2]{price * 2 > 20}.sku"));
+		assertEquals("\"Nantes\"", select("order.customer{name == 'Ann'}.address.city"));
+		assertEquals("null", select("order.customer{name == 'Bob'}.address.city"));
+		// A record predicate before an array joins the array's filter
+		assertEquals("[\"B\",\"D\"]", select("order{id == 'o1'}.items{price > 10}.sku"));
+		assertEquals("[]", select("order{id == 'o2'}.items{price > 10}.sku"));
+	}
+
+	@Test
+	void selectorModel() {
+		Selector model = new DsslParser().parse("items[-1].sku");
+		JsonSelectorInterpreterImpl interpreter = (JsonSelectorInterpreterImpl) json().setSelectorModel(model);
+		assertEquals("[\"D\"]", interpreter.evalAsString(null));
+		ScriptNode query = interpreter.getMqlModel();
+		interpreter.setSelectorModel(model);
+		assertSame(query, interpreter.getMqlModel());
+	}
+
+	@Test
+	void givenContexts() {
+		assertEquals("\"o1\"", SelectorInterpreterFactory.createForJson(new ExprLangContext()).setSelector("id")
+				.setInputSchema(ORDER_SCHEMA).setInput("order", ORDER_JSON).evalAsString(null));
+
+		JsonMqlInterpreterContext jsonContext = new JsonMqlInterpreterContext();
+		SelectorInterpreterFactory.createForJson(jsonContext).setSelector("id").setInputSchema(ORDER_SCHEMA)
+				.setInput("order", ORDER_JSON).evalAsString(null);
+		assertNotNull(jsonContext.getMqlSchema(ORDER_SCHEMA));
+		// A second interpreter reads the schema from the shared cache: here a record with no field
+		jsonContext.putMqlSchema(ORDER_SCHEMA, new RecordMqlSchema());
+		assertThrows(SelectorInterpreterException.class, () -> SelectorInterpreterFactory.createForJson(jsonContext)
+				.setSelector("id").setInputSchema(ORDER_SCHEMA).setInput("order", ORDER_JSON).evalAsString(null));
+
+		AvroMqlInterpreterContext avroContext = new AvroMqlInterpreterContext(new ExprLangContext());
+		assertEquals("[x, y]", SelectorInterpreterFactory.createForAvro(avroContext).setSelector("items[0].tags")
+				.setInputSchema(ORDER_SCHEMA).setInput("order", TestData.stream("order.avro.json")).evalAsPayload(null)
+				.toString());
+		assertNotNull(avroContext.getMqlSchema(ORDER_SCHEMA));
+	}
+
+	@Test
+	void reuseWithOtherInputAndSelectors() {
+		JsonSelectorInterpreterImpl interpreter = (JsonSelectorInterpreterImpl) json().setSelector("id");
+		assertEquals("\"o1\"", interpreter.evalAsString(null));
+		assertEquals("\"o2\"", interpreter.setInput("order", "{\"id\": \"o2\"}").evalAsString(null));
+		ScriptNode query = interpreter.getMqlModel();
+		interpreter.setSelector("items.sku").evalAsString(null);
+		interpreter.setSelector("id");
+		assertSame(query, interpreter.getMqlModel());
+
+		interpreter.clear();
+		assertTrue(interpreter.getCache1().isEmpty());
+		assertTrue(interpreter.getCache2().isEmpty());
+		assertFalse(interpreter.hasSelector());
+	}
+
+	@Test
+	void jsonSwitchBackToACachedSelector() {
+		JsonSelectorInterpreter interpreter = json();
+		assertEquals("\"o1\"", interpreter.setSelector("id").evalAsString(null));
+		assertEquals("[\"A\",\"B\",\"C\",\"D\"]", interpreter.setSelector("items.sku").evalAsString(null));
+		assertEquals("\"o1\"", interpreter.setSelector("id").evalAsString(null));
+	}
+
+	@Test
+	void avroSwitchBackToACachedSelector() throws Exception {
+		AvroSelectorInterpreter interpreter = SelectorInterpreterFactory.createForAvro().setInput("order",
+				TestData.orderRecord());
+		assertEquals("o1", interpreter.setSelector("id").evalAsPayload(null).toString());
+		assertEquals("[A, B, C, D]", interpreter.setSelector("items.sku").evalAsPayload(null).toString());
+		assertEquals("o1", interpreter.setSelector("id").evalAsPayload(null).toString());
+	}
+
+	@Test
+	void avroClearForgetsTheRememberedSchema() throws Exception {
+		Schema tagSchema = new Schema.Parser().parse(
+				"{\"type\": \"record\", \"name\": \"Tag\", \"fields\": [{\"name\": \"label\", \"type\": \"string\"}]}");
+		GenericRecord tag = new GenericData.Record(tagSchema);
+		tag.put("label", "new");
+		AvroSelectorInterpreter interpreter = SelectorInterpreterFactory.createForAvro().setSelector("id")
+				.setInput("order", TestData.orderRecord());
+		interpreter.evalAsPayload(null);
+		interpreter.setSelector("label").setInput("tag", tag);
+		assertThrows(SelectorInterpreterException.class, () -> interpreter.evalAsPayload(null));
+		assertEquals("new", interpreter.clear().setSelector("label").evalAsPayload(null).toString());
+	}
+
+	@ParameterizedTest
+	@CsvSource(delimiter = '|', value = {
+			"order.nope | QueryBuilder.unknownField | nope",
+			"order[0].id | QueryBuilder.arrayPredicateOnRecord |",
+			"order.id.x | QueryBuilder.extraLocationStepFound | x",
+			"order.items.tags.x | QueryBuilder.invalidSelector |",
+			"order.items[3..1] | QueryBuilder.invalidRangeIndexes |",
+			"order.items[0][1] | QueryBuilder.multipleArrayPredicatesNotSupported |",
+			"order.items{foo(price)}.sku | QueryBuilder.unknownFunction | foo",
+			"contact.fax | QueryBuilder.invalidAlternativeInChoice |" })
+	void queryErrors(String selector, String key, String arg) {
+		SelectorInterpreterException e = assertThrows(SelectorInterpreterException.class, () -> select(selector));
+		assertMessage(key, arg, e);
+	}
+
+	@Test
+	void setupErrors() {
+		assertMessage("SelectorInterpreter.noSelector", null, assertThrows(SelectorInterpreterException.class,
+				() -> json().evalAsString(null)));
+		assertMessage("QueryBuilder.noInputSchema", null, assertThrows(SelectorInterpreterException.class,
+				() -> SelectorInterpreterFactory.createForJson().setInput("order", ORDER_JSON).setSelector("id")
+						.evalAsString(null)));
+		assertMessage("AvroSelectorInterpreter.noInputSchema", null, assertThrows(SelectorInterpreterException.class,
+				() -> SelectorInterpreterFactory.createForAvro().setInput("order", TestData.stream("order.avro.json"))
+						.setSelector("id").evalAsPayload(null)));
+		SelectorInterpreterException e = assertThrows(SelectorInterpreterException.class, () -> select("order..id"));
+		assertInstanceOf(SelectorParserException.class, e.getCause());
+	}
+
+	private static void assertMessage(String key, String arg, Exception e) {
+		String expected = Messages.getMessage(key, arg);
+		assertFalse(expected.startsWith("!"), key + " is missing from the bundle");
+		assertEquals(expected, e.getMessage());
+	}
+}
