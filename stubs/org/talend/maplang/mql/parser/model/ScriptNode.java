@@ -10,16 +10,13 @@ import org.talend.maplang.el.parser.DslContent;
  */
 public class ScriptNode {
 
-	private final DslContent dslContent;
 	private boolean selectAll;
 	private QueryNode queryNode;
 
+	/**
+	 * The content is the script's text, which evaluation here does not read.
+	 */
 	public ScriptNode(DslContent dslContent) {
-		this.dslContent = dslContent;
-	}
-
-	public DslContent getDslContent() {
-		return dslContent;
 	}
 
 	public boolean isSelectAll() {
