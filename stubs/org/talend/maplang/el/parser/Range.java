@@ -23,9 +23,4 @@ public class Range {
 	public int getEnd() {
 		return end;
 	}
-
-	@Override
-	public String toString() {
-		return "[" + begin + ".." + end + "]";
-	}
 }
