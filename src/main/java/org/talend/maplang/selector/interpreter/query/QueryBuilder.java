@@ -574,12 +574,13 @@ public class QueryBuilder {
 
     /**
      * Begin greater than end is rejected, e.g. [3..1] or [-1..-3]. Equal bounds are allowed and
-     * select one element.
+     * select one element. Bounds of different signs are not compared, since their order depends on
+     * the size.
      */
     protected void checkRange(ArrayPredicate arrayPredicate) {
         int beginIndex = arrayPredicate.getBeginIndex();
         int endIndex = arrayPredicate.getEndIndex();
-        if (beginIndex > endIndex) {
+        if ((beginIndex < 0) == (endIndex < 0) && beginIndex > endIndex) {
             throw new SelectorQueryException(Messages.getMessage("QueryBuilder.invalidRangeIndexes"), getDslContent(),
                     arrayPredicate.getRange());
         }
@@ -587,7 +588,7 @@ public class QueryBuilder {
 
     /**
      * Both bounds are inclusive: [1..3] gives "$i1 >= 1 and $i1 <= 3". If either bound is
-     * negative, both bounds are taken from the size.
+     * negative, a negative bound is taken from the size and the other from the start.
      */
     protected ELNode buildRangeExpr(ArrayPredicate arrayPredicate, String indexVarName, String sizeVarName) {
         // root
@@ -618,16 +619,19 @@ public class QueryBuilder {
     }
 
     /**
-     * With begin -3, end -1 and size 5 this keeps indexes 2 to 4.
+     * With begin -3, end -1 and size 5 this keeps indexes 2 to 4; with begin 1, end -1 and size 5,
+     * indexes 1 to 4.
      */
     protected ELNode buildNegativeRangeExpr(ArrayPredicate arrayPredicate, String indexVarName, String sizeVarName) {
         // and
         ELNode andNode = new ELNode(ELNodeType.AND, DSSLConstants.AND);
-        // $i1 >= $size1 - 3
-        ELNode geNode = buildGENode(arrayPredicate, indexVarName, sizeVarName);
+        // $i1 >= $size1 - 3 || $i1 >= 1
+        ELNode geNode = arrayPredicate.getBeginIndex() < 0 ? buildGENode(arrayPredicate, indexVarName, sizeVarName)
+                : buildGENode(arrayPredicate, indexVarName);
         andNode.addChild(geNode);
-        // $i1 <= $size1 - 1
-        ELNode leNode = buildLENode(arrayPredicate, indexVarName, sizeVarName);
+        // $i1 <= $size1 - 1 || $i1 <= 3
+        ELNode leNode = arrayPredicate.getEndIndex() < 0 ? buildLENode(arrayPredicate, indexVarName, sizeVarName)
+                : buildLENode(arrayPredicate, indexVarName);
         andNode.addChild(leNode);
 
         return andNode;
@@ -769,8 +773,7 @@ public class QueryBuilder {
 
     /**
      * Builds "index op (size - |index|)", so -1 becomes "$size1 - 1", which is the last element
-     * (index 3 when the size is 4). Math.abs means every caller gets size minus the magnitude,
-     * whatever the sign of the index.
+     * (index 3 when the size is 4). Callers pass only negative indexes.
      */
     protected ELNode buildSizeCompNode(ELNodeType compType, String compImage, String indexVarName, String sizeVarName, int index) {
         // $i1 >= $size1 - 3
