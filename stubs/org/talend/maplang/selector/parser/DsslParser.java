@@ -44,9 +44,6 @@ public class DsslParser {
 		END
 	}
 
-	private DSLFunctions dslFunctions;
-	private CustomOperators customOperators;
-
 	private String text;
 	private DslContent dslContent;
 	private int pos;
@@ -59,15 +56,10 @@ public class DsslParser {
 	// End of the token read before the current one
 	private int previousEnd;
 
-	public DsslParser() {
-	}
-
 	public void setDslFunctions(DSLFunctions dslFunctions) {
-		this.dslFunctions = dslFunctions;
 	}
 
 	public void setCustomOperators(CustomOperators customOperators) {
-		this.customOperators = customOperators;
 	}
 
 	/**

@@ -13,12 +13,7 @@ public interface ExprLangFunction {
 	 * The value of a path that leads to nothing. Functions are given it as it is; operators refuse
 	 * it.
 	 */
-	Object MISSING = new Object() {
-		@Override
-		public String toString() {
-			return "missing";
-		}
-	};
+	Object MISSING = new Object();
 
 	/**
 	 * True when every call returns an instance of {@link #getResultClass()}.

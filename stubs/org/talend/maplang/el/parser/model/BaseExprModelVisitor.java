@@ -11,10 +11,7 @@ import org.talend.maplang.el.parser.DslContent;
  */
 public abstract class BaseExprModelVisitor<T> implements ExprModelVisitor<T> {
 
-	protected DslContent dslContent;
-
 	public void setDslContent(DslContent dslContent) {
-		this.dslContent = dslContent;
 	}
 
 	protected abstract T getDefaultValue();
@@ -92,16 +89,6 @@ public abstract class BaseExprModelVisitor<T> implements ExprModelVisitor<T> {
 	@Override
 	public T visitAssignment(ELNode assignNode) {
 		return visitChildren(assignNode);
-	}
-
-	@Override
-	public T visitIfThenElse(ELNode ifThenElseNode) {
-		return visitChildren(ifThenElseNode);
-	}
-
-	@Override
-	public T visitSwitchCases(ELNode switchNode) {
-		return visitChildren(switchNode);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class ArrayPredicate {
 	}
 
 	public static ArrayPredicate single(int index, Range range) {
-		return new ArrayPredicate(Type.SINGLE, index, index, range);
+		return new ArrayPredicate(Type.SINGLE, index, 0, range);
 	}
 
 	public static ArrayPredicate range(int beginIndex, int endIndex, Range range) {
@@ -55,37 +55,28 @@ public class ArrayPredicate {
 	 * The index of a SINGLE predicate.
 	 */
 	public int getIndex() {
-		return type == Type.SINGLE ? beginIndex : 0;
+		return beginIndex;
 	}
 
 	/**
 	 * The first index of a RANGE or BEGIN predicate.
 	 */
 	public int getBeginIndex() {
-		return type == Type.RANGE || type == Type.BEGIN ? beginIndex : 0;
+		return beginIndex;
 	}
 
 	/**
 	 * The last index of a RANGE or END predicate.
 	 */
 	public int getEndIndex() {
-		return type == Type.RANGE || type == Type.END ? endIndex : 0;
+		return endIndex;
 	}
 
 	/**
 	 * True when an index the type uses is negative.
 	 */
 	public boolean hasNegativeIndex() {
-		switch (type) {
-		case SINGLE:
-			return getIndex() < 0;
-		case BEGIN:
-			return getBeginIndex() < 0;
-		case END:
-			return getEndIndex() < 0;
-		default:
-			return getBeginIndex() < 0 || getEndIndex() < 0;
-		}
+		return Math.min(beginIndex, endIndex) < 0;
 	}
 
 	/**

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.talend.maplang.el.interpreter.api.ExprLangContext;
+import org.talend.maplang.el.interpreter.api.ExprLangFunction;
 import org.talend.maplang.mql.interpreter.avro.AvroMqlInterpreterContext;
 import org.talend.maplang.mql.interpreter.impl.schema.RecordMqlSchema;
 import org.talend.maplang.mql.interpreter.json.JsonMqlInterpreterContext;
@@ -71,8 +72,10 @@ class SelectorInterpreterTest {
 				.setSelector("order.customer");
 		Object customer = interpreter.setInput("order", TestData.stream("order.avro.json")).evalAsPayload(null);
 		assertEquals("Ann", ((GenericRecord) customer).get("name").toString());
-		customer = interpreter.setInput("order", TestData.stream("order.avro.json"), "UTF-8").evalAsPayload(null);
-		assertEquals("Nantes", ((GenericRecord) ((GenericRecord) customer).get("address")).get("city").toString());
+		byte[] latin1 = TestData.text("order.avro.json").replace("Nantes", "N\u00eemes")
+				.getBytes(StandardCharsets.ISO_8859_1);
+		customer = interpreter.setInput("order", new ByteArrayInputStream(latin1), "ISO-8859-1").evalAsPayload(null);
+		assertEquals("N\u00eemes", ((GenericRecord) ((GenericRecord) customer).get("address")).get("city").toString());
 	}
 
 	@Test
@@ -85,6 +88,7 @@ class SelectorInterpreterTest {
 		// customer is a union of null and a record, contact a union of two records
 		assertEquals("\"Nantes\"", select("customer.address.city"));
 		assertEquals("\"555\"", select("contact.phone"));
+		assertEquals("null", select("contact.email"));
 	}
 
 	@Test
@@ -93,6 +97,11 @@ class SelectorInterpreterTest {
 		assertEquals("[\"D\"]", select("order.items[-1].sku"));
 		assertEquals("[\"B\",\"C\"]", select("order.items[1..2].sku"));
 		assertEquals("[\"B\",\"C\"]", select("order.items[-3..-2].sku"));
+		assertEquals("[\"B\"]", select("order.items[1..1].sku"));
+		// Each bound of a range counts from its own end
+		assertEquals("[\"A\",\"B\",\"C\",\"D\"]", select("order.items[-4..3].sku"));
+		assertEquals("[\"B\",\"C\",\"D\"]", select("order.items[1..-1].sku"));
+		assertEquals("[\"C\",\"D\"]", select("order.items[2..].sku"));
 		assertEquals("[\"C\",\"D\"]", select("order.items[-2..].sku"));
 		assertEquals("[\"A\",\"B\"]", select("order.items[..1].sku"));
 		assertEquals("[\"A\",\"B\",\"C\"]", select("order.items[..-2].sku"));
@@ -106,6 +115,12 @@ class SelectorInterpreterTest {
 		assertEquals("[\"B\"]", select("order.items[0..2]{price * 2 > 20}.sku"));
 		assertEquals("\"Nantes\"", select("order.customer{name == 'Ann'}.address.city"));
 		assertEquals("null", select("order.customer{name == 'Bob'}.address.city"));
+		assertEquals("null", select("customer{name == 'Ann'}.address{city == 'Paris'}.city"));
+		// Paths under not read the current item
+		assertEquals("[\"B\",\"C\"]", select("order.items{not gift}.sku"));
+		assertEquals("[\"A\",\"C\"]", select("order.items{not (price > 10)}.sku"));
+		// isPresent is guarded by hasValue as any Boolean function is, so a null qty (D) is not present
+		assertEquals("[\"B\",\"D\"]", select("order.items{not isPresent(qty)}.sku"));
 		// A record predicate before an array joins the array's filter
 		assertEquals("[\"B\",\"D\"]", select("order{id == 'o1'}.items{price > 10}.sku"));
 		assertEquals("[]", select("order{id == 'o2'}.items{price > 10}.sku"));
@@ -114,8 +129,9 @@ class SelectorInterpreterTest {
 	@Test
 	void selectorModel() {
 		Selector model = new DsslParser().parse("items[-1].sku");
-		JsonSelectorInterpreterImpl interpreter = (JsonSelectorInterpreterImpl) json().setSelectorModel(model);
-		assertEquals("[\"D\"]", interpreter.evalAsString(null));
+		JsonSelectorInterpreterImpl interpreter = (JsonSelectorInterpreterImpl) json().setSelector("id");
+		assertEquals("\"o1\"", interpreter.evalAsString(null));
+		assertEquals("[\"D\"]", interpreter.setSelectorModel(model).evalAsString(null));
 		ScriptNode query = interpreter.getMqlModel();
 		interpreter.setSelectorModel(model);
 		assertSame(query, interpreter.getMqlModel());
@@ -123,8 +139,16 @@ class SelectorInterpreterTest {
 
 	@Test
 	void givenContexts() {
-		assertEquals("\"o1\"", SelectorInterpreterFactory.createForJson(new ExprLangContext()).setSelector("id")
-				.setInputSchema(ORDER_SCHEMA).setInput("order", ORDER_JSON).evalAsString(null));
+		// The context given holds one more function, cheap(price)
+		ExprLangContext exprLangContext = new ExprLangContext() {
+			@Override
+			public ExprLangFunction getFunction(String name) {
+				return "cheap".equals(name) ? new Cheap() : super.getFunction(name);
+			}
+		};
+		assertEquals("[\"A\"]", SelectorInterpreterFactory.createForJson(exprLangContext)
+				.setSelector("items{cheap(price)}.sku").setInputSchema(ORDER_SCHEMA).setInput("order", ORDER_JSON)
+				.evalAsString(null));
 
 		JsonMqlInterpreterContext jsonContext = new JsonMqlInterpreterContext();
 		SelectorInterpreterFactory.createForJson(jsonContext).setSelector("id").setInputSchema(ORDER_SCHEMA)
@@ -146,24 +170,17 @@ class SelectorInterpreterTest {
 	void reuseWithOtherInputAndSelectors() {
 		JsonSelectorInterpreterImpl interpreter = (JsonSelectorInterpreterImpl) json().setSelector("id");
 		assertEquals("\"o1\"", interpreter.evalAsString(null));
-		assertEquals("\"o2\"", interpreter.setInput("order", "{\"id\": \"o2\"}").evalAsString(null));
 		ScriptNode query = interpreter.getMqlModel();
-		interpreter.setSelector("items.sku").evalAsString(null);
-		interpreter.setSelector("id");
+		assertEquals("[\"A\",\"B\",\"C\",\"D\"]", interpreter.setSelector("items.sku").evalAsString(null));
+		// Back to a cached selector, with other input
+		interpreter.setSelector("id").setInput("order", "{\"id\": \"o2\"}");
 		assertSame(query, interpreter.getMqlModel());
+		assertEquals("\"o2\"", interpreter.evalAsString(null));
 
 		interpreter.clear();
 		assertTrue(interpreter.getCache1().isEmpty());
 		assertTrue(interpreter.getCache2().isEmpty());
 		assertFalse(interpreter.hasSelector());
-	}
-
-	@Test
-	void jsonSwitchBackToACachedSelector() {
-		JsonSelectorInterpreter interpreter = json();
-		assertEquals("\"o1\"", interpreter.setSelector("id").evalAsString(null));
-		assertEquals("[\"A\",\"B\",\"C\",\"D\"]", interpreter.setSelector("items.sku").evalAsString(null));
-		assertEquals("\"o1\"", interpreter.setSelector("id").evalAsString(null));
 	}
 
 	@Test
@@ -196,6 +213,7 @@ class SelectorInterpreterTest {
 			"order.id.x | QueryBuilder.extraLocationStepFound | x",
 			"order.items.tags.x | QueryBuilder.invalidSelector |",
 			"order.items[3..1] | QueryBuilder.invalidRangeIndexes |",
+			"order.items[-1..-3] | QueryBuilder.invalidRangeIndexes |",
 			"order.items[0][1] | QueryBuilder.multipleArrayPredicatesNotSupported |",
 			"order.items{foo(price)}.sku | QueryBuilder.unknownFunction | foo",
 			"contact.fax | QueryBuilder.invalidAlternativeInChoice |" })
@@ -222,5 +240,23 @@ class SelectorInterpreterTest {
 		String expected = Messages.getMessage(key, arg);
 		assertFalse(expected.startsWith("!"), key + " is missing from the bundle");
 		assertEquals(expected, e.getMessage());
+	}
+
+	private static class Cheap implements ExprLangFunction {
+
+		@Override
+		public boolean isSingleClassResult() {
+			return true;
+		}
+
+		@Override
+		public Class<?> getResultClass() {
+			return Boolean.class;
+		}
+
+		@Override
+		public Object call(Object... args) {
+			return ((Number) args[0]).doubleValue() < 10;
+		}
 	}
 }

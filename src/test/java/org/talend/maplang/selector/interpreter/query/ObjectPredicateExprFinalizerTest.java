@@ -21,6 +21,9 @@ class ObjectPredicateExprFinalizerTest {
 		assertEquals("ROOT(and(hasValue(alias_1.price), >(alias_1.price, 10)))", filter("price > 10"));
 		assertEquals("ROOT(or(and(hasValue(alias_1.qty), >(alias_1.qty, 1)), "
 				+ "and(hasValue(alias_1.price), >(alias_1.price, 10))))", filter("qty > 1 or price > 10"));
+		// Beside a hasValue call, the guard joins the AND that is there
+		assertEquals("ROOT(and(hasValue(alias_1.price), hasValue(alias_1.qty), >(alias_1.price, 1)))",
+				filter("hasValue(qty) and price > 1"));
 	}
 
 	@Test
