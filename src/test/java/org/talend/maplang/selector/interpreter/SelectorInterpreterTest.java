@@ -64,9 +64,13 @@ class SelectorInterpreterTest {
 	@Test
 	void avroFromAContainerOrAStream() throws Exception {
 		// No input schema: the record's own schema serves
-		Object payload = SelectorInterpreterFactory.createForAvro().setSelector("items{sku == 'B' or price > 15}.sku")
-				.setInput("order", TestData.orderRecord()).evalAsPayload(null);
-		assertEquals("[B, D]", payload.toString());
+		String selector = "items{sku == 'B' or price > 15}.sku";
+		AvroSelectorInterpreter fromRecord = SelectorInterpreterFactory.createForAvro().setSelector(selector)
+				.setInput("order", TestData.orderRecord());
+		assertEquals("[B, D]", fromRecord.evalAsPayload(null).toString());
+		assertEquals("[A, B, C, D]", fromRecord.setSelector("items.sku").evalAsPayload(null).toString());
+		// Back to a cached selector: its own query runs, not the last one
+		assertEquals("[B, D]", fromRecord.setSelector(selector).evalAsPayload(null).toString());
 
 		AvroSelectorInterpreter interpreter = SelectorInterpreterFactory.createForAvro().setInputSchema(ORDER_SCHEMA)
 				.setSelector("order.customer");
@@ -181,15 +185,6 @@ class SelectorInterpreterTest {
 		assertTrue(interpreter.getCache1().isEmpty());
 		assertTrue(interpreter.getCache2().isEmpty());
 		assertFalse(interpreter.hasSelector());
-	}
-
-	@Test
-	void avroSwitchBackToACachedSelector() throws Exception {
-		AvroSelectorInterpreter interpreter = SelectorInterpreterFactory.createForAvro().setInput("order",
-				TestData.orderRecord());
-		assertEquals("o1", interpreter.setSelector("id").evalAsPayload(null).toString());
-		assertEquals("[A, B, C, D]", interpreter.setSelector("items.sku").evalAsPayload(null).toString());
-		assertEquals("o1", interpreter.setSelector("id").evalAsPayload(null).toString());
 	}
 
 	@Test
