@@ -182,8 +182,8 @@ class SelectorInterpreterTest {
 		assertEquals("\"o2\"", interpreter.evalAsString(null));
 
 		interpreter.clear();
-		assertTrue(interpreter.getCache1().isEmpty());
-		assertTrue(interpreter.getCache2().isEmpty());
+		assertTrue(interpreter.getSelectorCache().isEmpty());
+		assertTrue(interpreter.getMqlModelCache().isEmpty());
 		assertFalse(interpreter.hasSelector());
 	}
 

@@ -43,11 +43,11 @@ public abstract class AbstractSelectorInterpreterImpl<T extends SelectorInterpre
 	 */
 	private Map<Selector, ScriptNode> mqlModelCache = new HashMap<Selector, ScriptNode>();
 
-	public Map<String, Selector> getCache1() {
+	public Map<String, Selector> getSelectorCache() {
 		return Collections.unmodifiableMap(selectorCache);
 	}
 	
-	public Map<Selector, ScriptNode> getCache2() {
+	public Map<Selector, ScriptNode> getMqlModelCache() {
 		return Collections.unmodifiableMap(mqlModelCache);
 	}
 
