@@ -24,7 +24,7 @@ public class HPathNodeCollector extends BaseExprModelVisitor<Boolean> {
 
 	@Override
 	public Boolean visitIfThenElse(ELNode ifThenElseNode) {
-		return (Boolean) visitChildren(ifThenElseNode);
+		return visitChildren(ifThenElseNode);
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class QueryBuilder {
 
     protected void visitSchema(LocationStep locationStep, MqlSchema schema, Path path, QueryNode queryNode,
             SelectNode selectNode, IterationNode iterationNode) {
-        Object currentIteration = null;
+        IterationNode currentIteration = null;
         MqlSchema nextSchema = schema;
         String alias = null;
 
@@ -197,12 +197,12 @@ public class QueryBuilder {
                 currentIteration = new UnnestNode();
                 ((NestedIterationNode) iterationNode).setUnnestNode((UnnestNode) currentIteration);
             }
-            ((IterationNode) currentIteration).setSourceNode(buildSourceNode(sourcePath));
+            currentIteration.setSourceNode(buildSourceNode(sourcePath));
             // Aliases are numbered per query: alias_1, alias_2, and so on.
             alias = getAlias();
-            ((IterationNode) currentIteration).setAlias(alias);
+            currentIteration.setAlias(alias);
             if (locationStep.hasPredicates()) {
-                visitPredicatesOnArray(locationStep, (IterationNode) currentIteration, alias, sizeVarName);
+                visitPredicatesOnArray(locationStep, currentIteration, alias, sizeVarName);
             }
 
             // The next step is looked up in the array's item schema.
@@ -251,7 +251,7 @@ public class QueryBuilder {
                 currentIteration = iterationNode;
             }
             visitLocationStep(locationStep.getLocationStep(), nextSchema, nextPath, queryNode, selectNode,
-                    (IterationNode) currentIteration, false);
+                    currentIteration, false);
         } else {
             // At the last step the pending where clauses are closed first, because
             // hasOnlyPredicateOnRecord reads the state this leaves behind.
@@ -507,7 +507,7 @@ public class QueryBuilder {
      */
     protected ELNode removeRoot(ELNode node) {
         if (node.getType() == ELNodeType.ROOT) {
-            ELNode child = (ELNode) node.getChild(0);
+            ELNode child = node.getChild(0);
             node.removeChild(child);
             return child;
         } else {
@@ -520,12 +520,12 @@ public class QueryBuilder {
      * record path, and then finalizes the expression.
      */
     protected ELNode visitObjectPredicate(ObjectPredicate objectPredicate, String prefix) {
-        ELNode exprNode = (ELNode) objectPredicate.getExpr();
+        ELNode exprNode = objectPredicate.getExpr();
 
         // update HPath
         HPathUpdater updater = new HPathUpdater(prefix);
         updater.setDslContent(interpreterContext.getDslContent());
-        ELNode updatedExprNode = (ELNode) exprNode.accept(updater);
+        ELNode updatedExprNode = exprNode.accept(updater);
 
         // finalize
         return finalize(updatedExprNode);
