@@ -760,15 +760,15 @@ public class QueryBuilder {
      */
     protected ELNode buildCompNode(ELNodeType compType, String compImage, String indexVarName, int index) {
         // $i1 >= 0
-        ELNode geNode = new ELNode(compType, compImage);
+        ELNode compNode = new ELNode(compType, compImage);
 
         ELNode indexVarNode = new ELNode(ELNodeType.VARIABLE, indexVarName);
-        geNode.addChild(indexVarNode);
+        compNode.addChild(indexVarNode);
 
         ELNode indexNode = new ELNode(ELNodeType.INTEGER_LITERAL, Integer.toString(index));
-        geNode.addChild(indexNode);
+        compNode.addChild(indexNode);
 
-        return geNode;
+        return compNode;
     }
 
     /**
@@ -777,13 +777,13 @@ public class QueryBuilder {
      */
     protected ELNode buildSizeCompNode(ELNodeType compType, String compImage, String indexVarName, String sizeVarName, int index) {
         // $i1 >= $size1 - 3
-        ELNode geNode = new ELNode(compType, compImage);
+        ELNode compNode = new ELNode(compType, compImage);
 
         ELNode indexVarNode = new ELNode(ELNodeType.VARIABLE, indexVarName);
-        geNode.addChild(indexVarNode);
+        compNode.addChild(indexVarNode);
 
         ELNode minusNode = new ELNode(ELNodeType.MINUS, DSSLConstants.MINUS);
-        geNode.addChild(minusNode);
+        compNode.addChild(minusNode);
 
         ELNode sizeVarNode = new ELNode(ELNodeType.VARIABLE, sizeVarName);
         minusNode.addChild(sizeVarNode);
@@ -791,7 +791,7 @@ public class QueryBuilder {
         ELNode indexNode = new ELNode(ELNodeType.INTEGER_LITERAL, Integer.toString(Math.abs(index)));
         minusNode.addChild(indexNode);
 
-        return geNode;
+        return compNode;
     }
 
     protected ELNode buildSourceNode(String sourcePath) {
