@@ -654,16 +654,12 @@ public class QueryBuilder {
 
     protected ELNode buildPositiveBeginExpr(ArrayPredicate arrayPredicate, String indexVarName) {
         // $i1 >= 3
-        ELNode geNode = buildGENode(arrayPredicate, indexVarName);
-
-        return geNode;
+        return buildGENode(arrayPredicate, indexVarName);
     }
 
     protected ELNode buildNegativeBeginExpr(ArrayPredicate arrayPredicate, String indexVarName, String sizeVarName) {
         // $i1 >= $size1 - 3
-        ELNode geNode = buildGENode(arrayPredicate, indexVarName, sizeVarName);
-
-        return geNode;
+        return buildGENode(arrayPredicate, indexVarName, sizeVarName);
     }
 
     protected ELNode buildGENode(ArrayPredicate arrayPredicate, String indexVarName) {
@@ -693,16 +689,12 @@ public class QueryBuilder {
 
     protected ELNode buildPositiveEndExpr(ArrayPredicate arrayPredicate, String indexVarName) {
         // $i1 <= 3
-        ELNode leNode = buildLENode(arrayPredicate, indexVarName);
-
-        return leNode;
+        return buildLENode(arrayPredicate, indexVarName);
     }
 
     protected ELNode buildNegativeEndExpr(ArrayPredicate arrayPredicate, String indexVarName, String sizeVarName) {
         // $i1 <= $size1 - 3
-        ELNode leNode = buildLENode(arrayPredicate, indexVarName, sizeVarName);
-
-        return leNode;
+        return buildLENode(arrayPredicate, indexVarName, sizeVarName);
     }
 
     protected ELNode buildLENode(ArrayPredicate arrayPredicate, String indexVarName) {

@@ -15,7 +15,6 @@ import org.talend.maplang.mql.interpreter.monitor.ProgressMonitor;
 import org.talend.maplang.mql.interpreter.schema.MqlSchema;
 import org.talend.maplang.mql.interpreter.schema.MqlSchemaKind;
 import org.talend.maplang.mql.interpreter.schema.SchemaContentProvider;
-import org.talend.maplang.mql.parser.model.ScriptNode;
 import org.talend.maplang.selector.interpreter.Messages;
 import org.talend.maplang.selector.interpreter.SelectorInterpreterException;
 import org.talend.maplang.selector.interpreter.avro.AvroSelectorInterpreter;
@@ -129,8 +128,7 @@ public class AvroSelectorInterpreterImpl
 		// The current selector's query is installed on every call. It is built only when none is
 		// held, so a selector found in the cache is not parsed or built again.
 		checkForEval();
-		ScriptNode model = getOrBuildMqlModel();
-		this.interpreter.setScriptModel(model);
+		this.interpreter.setScriptModel(getOrBuildMqlModel());
 		return this.interpreter.evalAsPayload(progressMonitor);
 	}
 

@@ -15,7 +15,6 @@ import org.talend.maplang.mql.interpreter.monitor.ProgressMonitor;
 import org.talend.maplang.mql.interpreter.schema.MqlSchema;
 import org.talend.maplang.mql.interpreter.schema.MqlSchemaKind;
 import org.talend.maplang.mql.interpreter.schema.SchemaContentProvider;
-import org.talend.maplang.mql.parser.model.ScriptNode;
 import org.talend.maplang.selector.interpreter.impl.AbstractSelectorInterpreterImpl;
 import org.talend.maplang.selector.interpreter.json.JsonSelectorInterpreter;
 
@@ -140,8 +139,7 @@ public class JsonSelectorInterpreterImpl extends
 		// only when none is held, so a selector found in the cache is not parsed or built again.
 		checkForEval();
 
-		ScriptNode model = getOrBuildMqlModel();
-		interpreter.setScriptModel(model);
+		interpreter.setScriptModel(getOrBuildMqlModel());
 		return interpreter.evalAsString(progressMonitor);
 	}
 	
